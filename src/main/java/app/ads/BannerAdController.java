@@ -1,0 +1,47 @@
+package app.ads;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Holds the banner unit ids and the placement that banner click and impression events are tagged
+ * with. Listeners read placement when an event fires, so the most recent show tags events for
+ * every live banner.
+ */
+public class BannerAdController {
+    public static synchronized BannerAdController getInstance() {
+        if (instance == null) {
+            instance = new BannerAdController();
+        }
+        return instance;
+    }
+    public String placement = "";
+    public String bannerUnitId = "";
+    public String nativeUnitId = "";
+    public static BannerAdController instance;
+
+    public BannerAdController() {
+    }
+
+    public void setBannerUnitId(String unitId) {
+        bannerUnitId = unitId;
+    }
+
+    public void setNativeUnitId(String unitId) {
+        nativeUnitId = unitId;
+    }
+
+    public AdView showBanner(String placement, Activity activity, FrameLayout adContainer) {
+        this.placement = placement;
+        AdView nativeBanner = AdManager.getInstance().createNativeBanner(bannerUnitId, activity, adContainer);
+        return nativeBanner;
+    }
+
+    public AdView showListBanner(String placement, Activity activity, FrameLayout adContainer) {
+        this.placement = placement;
+        AdView listBanner = AdManager.getInstance().createListBanner(nativeUnitId, activity, adContainer);
+        return listBanner;
+    }
+}
