@@ -474,7 +474,7 @@ public class AdManager {
      */
     public NativeAd showNativeAd(int layoutId, Activity activity, NativeAd nativeAd, FrameLayout adContainer) {
         if (!canShowAds()) {
-            NativeAdCache.getInstance().onReset();
+            NativeAdCache.getInstance().resetLoading();
             return null;
         }
         View nativeAdView = AdLoader2.createNativeAdView(layoutId, activity, nativeAd);
@@ -490,7 +490,7 @@ public class AdManager {
             @Override
             public void run() {
                 try {
-                    NativeAdCache.getInstance().onReset();
+                    NativeAdCache.getInstance().resetLoading();
                 } catch (Throwable e) {
                     AdAnalytics.logErrorEvent("sdk_err_17", e.toString());
                 }

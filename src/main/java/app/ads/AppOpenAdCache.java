@@ -12,7 +12,7 @@ import java.util.Date;
 
 /**
  * Process-wide holder of one app-open ad plus the callback of the latest showAd call. The callback
- * is completed at most once because it is nulled after onComplete.
+ * is completed at most once because it is nulled after onResult.
  */
 public class AppOpenAdCache {
     public static AppOpenAdCache instance;
@@ -58,7 +58,7 @@ public class AppOpenAdCache {
     }
 
     public final void refreshCache(){
-        if(!RegionInfo.isRegionAllowed() && RegionInfo.getCountry().contains("CN")){
+        if(!RegionInfo.isRegionAllowed(RegionInfo.getContext()) && RegionInfo.getCountryCode().contains("CN")){
             AdAnalytics.logEvent("cnmask", new Bundle());
             return;
         }
@@ -165,7 +165,7 @@ public class AppOpenAdCache {
      * The reload is posted to the main looper, while the callback completes right away on the
      * calling thread and does not wait for the reload.
      */
-    public void notifyTimeout() {
+    public void onReset() {
         try {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
@@ -178,7 +178,7 @@ public class AppOpenAdCache {
                 }
             });
             if (callback != null) {
-                callback.onComplete(1);
+                callback.onResult(1);
                 callback = null;
             }
         } catch (Throwable e) {
@@ -186,7 +186,7 @@ public class AppOpenAdCache {
         }
     }
 
-    public void clearLoading(){
+    public void onLoadFailed(){
         loading=false;
     }
 
@@ -214,7 +214,7 @@ public class AppOpenAdCache {
                 AdAnalytics.logAdEvent("opadtimeout");
                 // An expired ad triggers a reload first, then completes the callback with 1.
                 if (this.callback != null) {
-                    this.callback.onComplete(1);
+                    this.callback.onResult(1);
                     this.callback = null;
                 }
 
@@ -228,7 +228,7 @@ public class AppOpenAdCache {
                 return;
             }
             else{
-                // The callback stays in the field. notifyTimeout completes and clears it.
+                // The callback stays in the field. onReset completes and clears it.
                 AdManager.getInstance().showAppOpen(act, appOpenAd);
                 AdAnalytics.logAdEvent("showopad");
                 AdAnalytics.logAdEvent("showopad"+ this.placement);
@@ -241,7 +241,7 @@ public class AppOpenAdCache {
             AdAnalytics.logAdEvent( "noopad");
             AdAnalytics.logAdEvent( "noopad_" + this.placement);
             if (this.callback != null) {
-                this.callback.onComplete(1);
+                this.callback.onResult(1);
                 this.callback = null;
             }
         }

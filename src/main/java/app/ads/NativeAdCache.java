@@ -64,7 +64,7 @@ public class NativeAdCache {
     }
 
     public final void refreshCache(){
-        if(!RegionInfo.isRegionAllowed() && RegionInfo.getCountry().contains("CN")){
+        if(!RegionInfo.isRegionAllowed(RegionInfo.getContext()) && RegionInfo.getCountryCode().contains("CN")){
             AdAnalytics.logEvent("cnmask", new Bundle());
             return;
         }
@@ -169,7 +169,7 @@ public class NativeAdCache {
         resetLoading();
     }
 
-    public void clearLoading(){
+    public void onLoadFailed(){
         loading=false;
     }
 

@@ -280,6 +280,12 @@ public class PiecewiseSpline extends Interpolator {
                 double startVal = segments[segments.length - 1].end;
                 double delta = t - startVal;
                 int lastIdx = segments.length - 1;
+                if (!segments[lastIdx].linear) {
+                    segments[lastIdx].computeAngle(t);
+                    return (sourceOrderIndex == 0)
+                            ? segments[lastIdx].getPointX() + delta * segments[lastIdx].getDx()
+                            : segments[lastIdx].getPointY() + delta * segments[lastIdx].getDy();
+                }
                 if (sourceOrderIndex == 0) {
                     double baseVal = segments[lastIdx].interpolateX(startVal);
                     return baseVal + delta * segments[lastIdx].getBaseX(startVal);
@@ -389,8 +395,8 @@ public class PiecewiseSpline extends Interpolator {
                     vals[1] = (float) (segments[lastIdx].interpolateY(startVal) + delta * segments[lastIdx].getBaseY(startVal));
                 } else {
                     segments[lastIdx].computeAngle(t);
-                    vals[0] = (float) segments[lastIdx].getPointX();
-                    vals[1] = (float) segments[lastIdx].getPointY();
+                    vals[0] = (float) (segments[lastIdx].getPointX() + delta * segments[lastIdx].getDx());
+                    vals[1] = (float) (segments[lastIdx].getPointY() + delta * segments[lastIdx].getDy());
                 }
                 return;
             }

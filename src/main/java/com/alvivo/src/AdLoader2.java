@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import f5.d_2;
-
-import p6.g_2;
-import p6.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import app.ads.AdAnalytics;
 import app.ads.AppOpenAdCache;
@@ -85,18 +85,18 @@ public class AdLoader2 {
         // notification is ever sent.
         try {
             AdAnalytics.logAdEvent("tool_init");
-            g_2 config = g_2.e();
-            h_2 configSettings = new h_2.b_2()
-                    .d(7200L)
-                    .c();
-            config.p(configSettings);
-            config.q(R.xml.mg_config_defaulte);
-            config.d().b(new d_2<Boolean>() {
+            FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                    .setMinimumFetchIntervalInSeconds(7200L)
+                    .build();
+            config.setConfigSettingsAsync(configSettings);
+            config.setDefaultsAsync(R.xml.mg_config_defaulte);
+            config.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                 @Override
-                public void a(f5.h_2<Boolean> task) {
+                public void onComplete(Task<Boolean> task) {
                     // On an unsuccessful task only "tool_init_fail" is logged; sdkReady stays
                     // false and notifyReady is never called.
-                    if (task.n()) {
+                    if (task.isSuccessful()) {
                         // sdkReady is set before any value is read, so it is true even if the
                         // reads below throw.
                         RegionInfo.sdkReady = true;
@@ -105,47 +105,47 @@ public class AdLoader2 {
                         // written and leaves the rest unchanged. For example, if "mskisorg" fails,
                         // both check values are set but the three flags and hotMax are not.
                         try {
-                            RegionInfo.orgCheckValue = (int) config.g("orgckval");
-                            RegionInfo.checkValue = (int) config.g("ckval");
+                            RegionInfo.maskClickLimit = (int) config.getLong("orgckval");
+                            RegionInfo.clickLimit = (int) config.getLong("ckval");
 
                             // Only a value of exactly 1 turns a flag on; 0, 2 or any other value
                             // turns it off.
-                            if (config.g("mskisorg") == 1) {
-                                RegionInfo.maskedIsOrganic = true;
+                            if (config.getLong("mskisorg") == 1) {
+                                RegionInfo.maskEnabled = true;
                             } else {
-                                RegionInfo.maskedIsOrganic = false;
+                                RegionInfo.maskEnabled = false;
                             }
 
-                            if (config.g("mskhotorg") == 1) {
+                            if (config.getLong("mskhotorg") == 1) {
                                 RegionInfo.maskedHotOrganic = true;
                             } else {
                                 RegionInfo.maskedHotOrganic = false;
                             }
 
-                            if (config.g("ishot") == 1) {
+                            if (config.getLong("ishot") == 1) {
                                 RegionInfo.hotEnabled = true;
                             } else {
                                 RegionInfo.hotEnabled = false;
                             }
-                            RegionInfo.hotMax = (int) config.g("hotmax");
+                            RegionInfo.hotMax = (int) config.getLong("hotmax");
                         } catch (Throwable t) {
                             AdAnalytics.logErrorEvent("sdk_err_33", t.toString());
                         }
                         //adunit id
                         try {
-                            String bannerAid = config.h("bnadid");
+                            String bannerAid = config.getString("bnadid");
                             if (bannerAid != null && bannerAid.length() > 0) {
                                 registerBannerAdId(bannerAid);
                             }
-                            String nativeAid = config.h("naadid");
+                            String nativeAid = config.getString("naadid");
                             if (nativeAid != null && nativeAid.length() > 0) {
                                 registerNativeAdId(nativeAid);
                             }
-                            String intAid = config.h("intadid");
+                            String intAid = config.getString("intadid");
                             if (intAid != null && intAid.length() > 0) {
                                 registerInterstitialAdId(intAid);
                             }
-                            String appOpenAid = config.h("opadid");
+                            String appOpenAid = config.getString("opadid");
                             if (appOpenAid != null && appOpenAid.length() > 0) {
                                 registerOpenAdId(appOpenAid);
                             }
@@ -155,17 +155,17 @@ public class AdLoader2 {
                         // Mask ids sit in their own try, so a failure while registering ad ids
                         // does not stop them from being applied.
                         try {
-                            String maskedInter = config.h("intmaskid");
+                            String maskedInter = config.getString("intmaskid");
                             if (maskedInter != null && maskedInter.length() > 0) {
                                 InterstitialCache.getInstance().setMaskIds(maskedInter);
                             }
 
-                            String maskedNative = config.h("namaskid");
+                            String maskedNative = config.getString("namaskid");
                             if (maskedNative != null && maskedNative.length() > 0) {
                                 NativeAdCache.getInstance().setMaskedPlacements(maskedNative);
                             }
 
-                            String maskedOpen = config.h("opmaskid");
+                            String maskedOpen = config.getString("opmaskid");
                             if (maskedOpen != null && maskedOpen.length() > 0) {
                                 AppOpenAdCache.getInstance().setMaskedPlacements(maskedOpen);
                             }

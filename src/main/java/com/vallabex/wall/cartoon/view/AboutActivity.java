@@ -56,7 +56,7 @@ public class AboutActivity extends AppCompatActivity {
      * result the callback reports. Errors while starting MainActivity are swallowed.
      */
     public final void showAdThenOpenMain(String adName) {
-        RegionInfo.showBackAd(AboutActivity.this, adName, new AdShowCallback() {
+        RegionInfo.showInterstitial(AboutActivity.this, adName, new AdShowCallback() {
             @Override
             public void onResult(int result) {
                 try {

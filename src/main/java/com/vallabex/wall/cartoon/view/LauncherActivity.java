@@ -40,7 +40,7 @@ public class LauncherActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 findViewById(R.id.wl_bg).setVisibility(View.GONE);
-                RegionInfo.showAd(LauncherActivity.this, "welcome", new AdShowCallback() {
+                RegionInfo.showInterstitial(LauncherActivity.this, "welcome", new AdShowCallback() {
                     @Override
                     public void onResult(int result) {
                         try {
@@ -164,7 +164,7 @@ public class LauncherActivity extends AppCompatActivity {
     public final void openMainWithAd() {
         // The ad slot name depends on RegionInfo.nonOrganic.
         String adName = RegionInfo.nonOrganic ? "bk" : "orgbk";
-        RegionInfo.showAd(LauncherActivity.this, adName, new AdShowCallback() {
+        RegionInfo.showInterstitial(LauncherActivity.this, adName, new AdShowCallback() {
             @Override
             public void onResult(int result) {
                 try {

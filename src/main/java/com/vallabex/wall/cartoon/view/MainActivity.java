@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
                 // The flag is cleared before the ad is requested, so only one tap shows the ad.
                 if (wallAdPending) {
                     wallAdPending = false;
-                    RegionInfo.showAd(MainActivity.this, "mainlistclick", new AdShowCallback() {
+                    RegionInfo.showInterstitial(MainActivity.this, "mainlistclick", new AdShowCallback() {
                         @Override
                         public void onResult(int result) {
                             try {
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
 
         AdAnalytics.logAppEvent("ac_main");
 
-        bannerAd = RegionInfo.loadBanner("main", this, (FrameLayout) findViewById(R.id.ad_container));
+        bannerAd = RegionInfo.showBanner("main", this, (FrameLayout) findViewById(R.id.ad_container));
     }
 
     @Override

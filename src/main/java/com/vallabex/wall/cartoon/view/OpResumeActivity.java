@@ -22,10 +22,10 @@ public class OpResumeActivity extends AppCompatActivity {
 
         // For any result, the callback opens MainActivity, finishes this screen and clears
         // showingOpenAd.
-        RegionInfo.showOpenAd(this, "opresume", resumeAdCallback);
-
-        // Stays true until resumeAdCallback runs.
+        // Set before the call, since with no ad cached the callback runs inside it. Stays true
+        // until resumeAdCallback runs.
         RegionInfo.showingOpenAd = true;
+        RegionInfo.showOpenAd(this, "opresume", resumeAdCallback);
     }
 
     @Override

@@ -70,9 +70,9 @@ public class SetActivity extends AppCompatActivity
     }
 
     public final void exitToMain(String tag){
-        // MainActivity opens only from this callback, whatever result type showBackAd reports, so
+        // MainActivity opens only from this callback, whatever result type showInterstitial reports, so
         // the screen stays until RegionInfo calls back.
-        RegionInfo.showBackAd(this, tag, new AdShowCallback() {
+        RegionInfo.showInterstitial(this, tag, new AdShowCallback() {
             @Override
             public void onResult(int type) {
                 try {

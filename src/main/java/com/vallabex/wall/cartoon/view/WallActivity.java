@@ -132,9 +132,9 @@ public class WallActivity extends AppCompatActivity
                     Intent intent = new Intent(WallActivity.this, MainActivity.class);
                     WallActivity.this.startActivity(intent);
                     WallActivity.this.finish();
-                    // Only result type 2 sets MainActivity.returnedFromAd, and it is set after
+                    // Only result type 2 sets MainActivity.wallAdPending, and it is set after
                     // finish() has been called.
-                    if(type==2) MainActivity.returnedFromAd =true;
+                    if(type==2) MainActivity.wallAdPending =true;
                 } catch (Throwable ignored) {
                 }
             }
@@ -146,7 +146,7 @@ public class WallActivity extends AppCompatActivity
         Glide
                 .with(this)
                 .load(path)
-                .k()
+                .centerCrop()
                 .into(imageView);
     }
 
@@ -155,8 +155,8 @@ public class WallActivity extends AppCompatActivity
     public final void setWallpaper(){
         // RT_TP in "My_Data" changes from 0 to 1 on the first wallpaper attempt and is never reset
         // here.
-        if(MainActivity.getInt(MainActivity.getPrefs(this,"My_Data"),"RT_TP",0)==0){
-            MainActivity.putInt(MainActivity.getPrefs(this,"My_Data"),"RT_TP",1);
+        if(MainActivity.getPrefInt(MainActivity.getPrefs(this,"My_Data"),"RT_TP",0)==0){
+            MainActivity.putPrefInt(MainActivity.getPrefs(this,"My_Data"),"RT_TP",1);
         }
         try {
             // An earlier task is cancelled, so only the latest one delivers a bitmap; its
@@ -165,7 +165,7 @@ public class WallActivity extends AppCompatActivity
             wallTask = new WallpaperTask();
             // The view for the current banner page is handed to the task, which copies its drawing
             // cache.
-            wallTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, banner.m(banner.getCurrentItem()));
+            wallTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, banner.getItemImageView(banner.getCurrentItem()));
         }catch (Throwable ignored){
             Toast.makeText(this,"Error setting wallpaper",Toast.LENGTH_SHORT).show();
         }
@@ -214,7 +214,7 @@ public class WallActivity extends AppCompatActivity
                                     Intent intent = new Intent(WallActivity.this, MainActivity.class);
                                     WallActivity.this.startActivity(intent);
                                     WallActivity.this.finish();
-                                    if(type==2) MainActivity.returnedFromAd =true;
+                                    if(type==2) MainActivity.wallAdPending =true;
                                 }catch (Throwable ignored){}
                             }
                         });

@@ -1,0 +1,7 @@
+package store;
+
+/**
+ * The store that a PermissionHolder holds.
+ */
+public interface PermissionStore {
+}
