@@ -18,7 +18,7 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
-        FullScreenAd.MAIN.post(() -> {
+        FullScreenAd.post(() -> {
             if (nativeListener != null) nativeListener.onNativeAdLoaded(new NativeAd(adUnitId));
             if (adListener != null) adListener.onAdLoaded();
         });

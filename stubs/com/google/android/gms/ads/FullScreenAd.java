@@ -7,7 +7,6 @@ import android.os.Looper;
 
 /** What interstitial and app-open ads share: show() reports showed, then dismissed, both posted. */
 public abstract class FullScreenAd {
-    public static final Handler MAIN = new Handler(Looper.getMainLooper());
     public final String adUnitId;
     public FullScreenContentCallback callback;
 
@@ -22,7 +21,12 @@ public abstract class FullScreenAd {
     public void show(Activity activity) {
         final FullScreenContentCallback c = callback;
         if (c == null) return;
-        MAIN.post(c::onAdShowedFullScreenContent);
-        MAIN.post(c::onAdDismissedFullScreenContent);
+        post(c::onAdShowedFullScreenContent);
+        post(c::onAdDismissedFullScreenContent);
+    }
+
+    /** Runs r later on the main thread, as the SDK delivers its callbacks. */
+    public static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
     }
 }

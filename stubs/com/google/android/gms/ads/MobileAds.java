@@ -11,7 +11,7 @@ public class MobileAds {
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         initialized = true;
-        FullScreenAd.MAIN.post(() -> listener.onInitializationComplete(new InitializationStatus() {
+        FullScreenAd.post(() -> listener.onInitializationComplete(new InitializationStatus() {
         }));
     }
 }

@@ -14,7 +14,7 @@ public class AppOpenAd extends FullScreenAd {
 
     public static void load(Context context, String adUnitId, AdRequest request, int orientation,
                             AppOpenAdLoadCallback callback) {
-        MAIN.post(() -> callback.onAdLoaded(new AppOpenAd(adUnitId)));
+        post(() -> callback.onAdLoaded(new AppOpenAd(adUnitId)));
     }
 
     public abstract static class AppOpenAdLoadCallback extends AdLoadCallback<AppOpenAd> {

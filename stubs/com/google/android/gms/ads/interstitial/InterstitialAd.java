@@ -12,6 +12,6 @@ public class InterstitialAd extends FullScreenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        MAIN.post(() -> callback.onAdLoaded(new InterstitialAd(adUnitId)));
+        post(() -> callback.onAdLoaded(new InterstitialAd(adUnitId)));
     }
 }
