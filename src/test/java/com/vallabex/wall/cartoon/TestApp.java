@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import app.ads.AdAnalytics;
 import app.ads.AdManager;
@@ -56,6 +57,15 @@ public final class TestApp {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
+    /** Runs the main looper until the condition holds, for work that comes from other threads. */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return condition.getAsBoolean();
+    }
+
     public static Intent next(Activity activity) {
         return Shadows.shadowOf(activity).getNextStartedActivity();
     }
@@ -65,11 +75,16 @@ public final class TestApp {
         return intent == null || intent.getComponent() == null ? null : intent.getComponent().getShortClassName();
     }
 
-    /** Whether the analytics stand-in logged this event. */
-    public static boolean logged(String event) {
+    /** How many times the analytics stand-in logged this event. */
+    public static int count(String event) {
+        int n = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
-            if (item.msg.equals(event)) return true;
+            if (item.msg.equals(event)) n++;
         }
-        return false;
+        return n;
+    }
+
+    public static boolean logged(String event) {
+        return count(event) > 0;
     }
 }

@@ -1,5 +1,7 @@
 package com.vallabex.wall.cartoon.view;
 
+import static com.vallabex.wall.cartoon.TestApp.await;
+import static com.vallabex.wall.cartoon.TestApp.count;
 import static com.vallabex.wall.cartoon.TestApp.idle;
 import static com.vallabex.wall.cartoon.TestApp.logged;
 import static com.vallabex.wall.cartoon.TestApp.next;
@@ -34,9 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import app.ads.AdPrefs;
 import app.ads.AppOpenAdCache;
 import app.ads.RegionInfo;
 
@@ -81,12 +83,19 @@ public class AppFlowTest {
     }
 
     @Test
-    public void laterRunGoesToMainListThroughOrgbkAd() {
+    public void laterRunGoesToMainListThroughOrgbkOrBkAd() {
         MainActivity.putPrefInt(data(), "WL_TP", 1);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         idle(3000);
         assertEquals(View.GONE, launcher.findViewById(R.id.wl_bg).getVisibility());
         assertTrue(logged("ad_admintshowsuc_orgbk"));
+        assertEquals(".view.MainActivity", nextScreen(launcher));
+
+        TestApp.reset();
+        AdPrefs.setInstalledOrganic(app, false);
+        launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        idle(3000);
+        assertTrue(logged("ad_admintshowsuc_bk"));
         assertEquals(".view.MainActivity", nextScreen(launcher));
     }
 
@@ -101,9 +110,10 @@ public class AppFlowTest {
     }
 
     @Test
-    public void mainListHasEachPictureTwiceAdRowsAndBanner() {
+    public void mainListHasEachPictureTwiceAdRowsAndBanner() throws Exception {
         adsReady();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         idle(100);
         // 8 pictures listed twice, an ad after the 6th and then after every 10th
         assertEquals(18, main.items.size());
@@ -113,10 +123,15 @@ public class AppFlowTest {
         GridLayoutManager grid = (GridLayoutManager) main.picList.getLayoutManager();
         assertEquals(2, grid.getSpanSizeLookup().getSpanSize(6));
         assertEquals(1, grid.getSpanSizeLookup().getSpanSize(5));
+        ImageView picture = (ImageView) main.picList.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(await(() -> picture.getDrawable() != null));
 
         AdView banner = (AdView) ((FrameLayout) main.findViewById(R.id.ad_container)).getChildAt(0);
         assertNotNull(banner.getAdSize());
-        assertTrue(logged("ad_admntbnimpress_main"));
+        assertEquals(1, count("ad_admntbnimpress_main"));
+        controller.pause().resume();
+        idle(0);
+        assertEquals(2, count("ad_admntbnimpress_main"));
 
         main.picList.scrollToPosition(6);
         idle(100);
@@ -264,6 +279,8 @@ public class AppFlowTest {
         }
         assertTrue(wall.listPage >= 1);
         assertTrue(logged("ad_admintshowsuc_walllist_1"));
+        // result 1 shows the "wall" banner again
+        assertTrue(((FrameLayout) wall.findViewById(R.id.info_adbg)).getChildCount() > 1);
 
         wall.findViewById(R.id.wall_backbtn).performClick();
         idle(0);
@@ -277,10 +294,7 @@ public class AppFlowTest {
         WallActivity wall = openViewer();
         wall.findViewById(R.id.wall_setbtn).performClick();
         assertEquals(1, data().getInt("RT_TP", 0));
-        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Wallpaper set success", ShadowToast.getTextOfLatestToast());
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         idle(0);
