@@ -23,7 +23,8 @@ public class AdAnalytics {
         if (firebaseAnalytics == null) return;
 
         Bundle bundle = new Bundle();
-        firebaseAnalytics.logEvent("ad_" + keyId, bundle);
+        bundle.putString("msg", msg);
+        firebaseAnalytics.logEvent("err_" + keyId, bundle);
     }
 
     public static void logAppEvent(String keyId) {
@@ -42,6 +43,7 @@ public class AdAnalytics {
     public static void logErrorEvent(String keyId, String msg) {
         if (firebaseAnalytics == null) return;
         Bundle bundle = new Bundle();
+        bundle.putString("msg", msg);
         firebaseAnalytics.logEvent("err_" + keyId, bundle);
     }
 

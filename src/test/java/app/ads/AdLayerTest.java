@@ -279,10 +279,13 @@ public class AdLayerTest {
         AdAnalytics.logAdEvent("late");
         AdAnalytics.logAppEvent("screen");
         AdAnalytics.logErrorEvent("oops", "message");
+        AdAnalytics.logAdError("load", "no fill");
         assertFalse(logged("ad_early"));
         assertTrue(logged("ad_late"));
         assertTrue(logged("app_screen"));
-        assertTrue(logged("err_oops"));
+        assertTrue(logged("err_oops Bundle[{msg=message}]"));
+        assertTrue(logged("err_load Bundle[{msg=no fill}]")); // an ad error is no ad event
+        assertFalse(logged("ad_load"));
     }
 
     @Test

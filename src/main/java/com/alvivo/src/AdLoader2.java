@@ -280,7 +280,7 @@ public class AdLoader2 {
             try {
                 BannerAdController.getInstance().setBannerUnitId(adUnitID);
             } catch (Throwable t) {
-                AdAnalytics.logErrorEvent("preintadlisterr", t.getMessage());
+                AdAnalytics.logErrorEvent("prebnadlisterr", t.getMessage());
             }
         }
     }

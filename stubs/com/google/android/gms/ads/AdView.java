@@ -54,4 +54,8 @@ public class AdView extends FrameLayout {
 
     public void resume() {
     }
+
+    public void destroy() {
+        adListener = null;
+    }
 }

@@ -15,6 +15,7 @@ import app.ads.AdShowCallback;
 import app.ads.RegionInfo;
 
 public class LauncherActivity extends AppCompatActivity {
+    public final Handler launchHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,13 @@ public class LauncherActivity extends AppCompatActivity {
         RegionInfo.onActivityResumed(this);
     }
 
+    @Override
+    public void onDestroy() {
+        // Pending readiness checks go with the screen, so they neither hold it nor open main from it.
+        launchHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Back does nothing here. The screen is left only through the welcome button or
      * openMainWithAd.
@@ -91,7 +99,7 @@ public class LauncherActivity extends AppCompatActivity {
      * ad.
      */
     public final void scheduleLaunchCheck() {
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        launchHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (RegionInfo.isReady()) {
@@ -105,7 +113,7 @@ public class LauncherActivity extends AppCompatActivity {
                         openMainFromLauncher(LauncherActivity.this);
                     }
                 } else {
-                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    launchHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (RegionInfo.isReady()) {
@@ -117,7 +125,7 @@ public class LauncherActivity extends AppCompatActivity {
                                     openMainFromLauncher(LauncherActivity.this);
                                 }
                             } else {
-                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                launchHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (RegionInfo.isReady()) {
@@ -129,7 +137,7 @@ public class LauncherActivity extends AppCompatActivity {
                                                 openMainFromLauncher(LauncherActivity.this);
                                             }
                                         } else {
-                                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                            launchHandler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     // Last attempt: there is no readiness check here.

@@ -297,6 +297,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        try {if (bannerAd != null) bannerAd.destroy();} catch (Throwable ignored) {}
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // no back action for main list
     }

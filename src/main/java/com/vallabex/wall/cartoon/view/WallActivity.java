@@ -25,6 +25,8 @@ import app.ads.AdShowCallback;
 import app.ads.RegionInfo;
 
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class WallActivity extends AppCompatActivity
 {
@@ -186,14 +188,24 @@ public class WallActivity extends AppCompatActivity
             }
         }
         @Override
-        public Bitmap doInBackground(ImageView... params) {
+        public Bitmap doInBackground(final ImageView... params) {
             Bitmap getBitmap = null;
             try {
-                params[0].setDrawingCacheEnabled(true);
-                // createBitmap copies the cache so it can be disabled afterward; a null cache
-                // throws, the task returns null, and an "Error" toast is shown.
-                getBitmap = Bitmap.createBitmap(params[0].getDrawingCache());
-                params[0].setDrawingCacheEnabled(false);
+                // The view's drawing cache is built and copied on the UI thread, while this
+                // thread waits for the copy.
+                FutureTask<Bitmap> copy = new FutureTask<>(new Callable<Bitmap>() {
+                    @Override
+                    public Bitmap call() {
+                        params[0].setDrawingCacheEnabled(true);
+                        // createBitmap copies the cache so it can be disabled afterward; a null
+                        // cache throws, the task returns null, and an "Error" toast is shown.
+                        Bitmap cache = Bitmap.createBitmap(params[0].getDrawingCache());
+                        params[0].setDrawingCacheEnabled(false);
+                        return cache;
+                    }
+                });
+                runOnUiThread(copy);
+                getBitmap = copy.get();
             }catch (Throwable ignored){}
             return getBitmap;
         }
