@@ -28,7 +28,7 @@ public class PicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public List<PicItem> items = new ArrayList<>();
     public OnItemClickListener listener = null;
 
-    public void B(List<PicItem> list) {
+    public void setItems(List<PicItem> list) {
         items = list;
         notifyDataSetChanged();
     }

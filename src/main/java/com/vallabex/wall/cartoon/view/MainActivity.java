@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
         picList.setVisibility(View.VISIBLE);
 
         picAdapter = new PicListAdapter();
-        picAdapter.B(items);
+        picAdapter.setItems(items);
         // Two columns. The span lookup below makes ad items (view type 2) fill a whole row.
         GridLayoutManager manager = new GridLayoutManager(this, 2);
         picList.setLayoutManager(manager);
