@@ -226,8 +226,7 @@ public class AdManager {
             if ((!RegionInfo.maskEnabled) || (!RegionInfo.organicOnly) || RegionInfo.isWhitelisted()) {
                 AdAnalytics.logAdEvent("adminit");
                 // Passed to the Audience Network settings before MobileAds.initialize is called.
-                String[] setDataProcessingOptions = new String[]{};
-                AdSettings.setDataProcessingOptions(setDataProcessingOptions);
+                AdSettings.setDataProcessingOptions(new String[]{});
 
                 MobileAds.initialize(RegionInfo.getContext(), new OnInitializationCompleteListener() {
                     @Override
@@ -270,24 +269,24 @@ public class AdManager {
             return false;
         }
         boolean newDay = AdPrefs.checkNewDay(RegionInfo.getContext());
-        boolean nalo = true;
+        boolean canLoad = true;
         if (!newDay) {
             // With masking on, the limit is clickLimit; otherwise it is maskClickLimit.
             if (RegionInfo.maskEnabled) {
                 if (AdPrefs.getClickCount(RegionInfo.getContext()) >= RegionInfo.clickLimit) {
-                    nalo = false;
+                    canLoad = false;
                 }
             } else {
                 if (AdPrefs.getClickCount(RegionInfo.getContext()) >= RegionInfo.maskClickLimit) {
-                    nalo = false;
+                    canLoad = false;
                 }
             }
         }
         // Overrides the click result, so masked organic-only mode never loads.
         if (RegionInfo.maskEnabled && RegionInfo.organicOnly) {
-            nalo = false;
+            canLoad = false;
         }
-        return nalo;
+        return canLoad;
     }
 
     public void onResume(Activity activity) {
@@ -360,7 +359,7 @@ public class AdManager {
         return null;
     }
 
-    public AdView createNativeBanner(String unitId, Activity activity, FrameLayout adContainer) {
+    public AdView createAdaptiveBanner(String unitId, Activity activity, FrameLayout adContainer) {
         if (!canShowAds()) return null;
 
         if (unitId.length() > 0) {

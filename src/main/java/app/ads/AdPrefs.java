@@ -84,12 +84,12 @@ public class AdPrefs {
         return ret;
     }
 
-    public static void setInstalledOrganic(Context cxt, boolean orgin) {
+    public static void setInstalledOrganic(Context cxt, boolean organic) {
         if (prefs == null) {
             prefs = cxt.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("Installorg", orgin);
+        editor.putBoolean("Installorg", organic);
         editor.apply();
     }
 
@@ -104,12 +104,12 @@ public class AdPrefs {
         editor.apply();
     }
 
-    public static void setReferrer(Context cxt, int reffer) {
+    public static void setReferrer(Context cxt, int referrer) {
         if (prefs == null) {
             prefs = cxt.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("Reffer", reffer);
+        editor.putInt("Reffer", referrer);
         editor.apply();
     }
 }

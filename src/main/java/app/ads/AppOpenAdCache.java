@@ -138,7 +138,6 @@ public class AppOpenAdCache {
     }
 
     public final boolean isPlacementMasked(String p) {
-        boolean masked = false;
         try {
             for (int i = 0; i < maskedPlacements.size(); i++) {
                 if (maskedPlacements.get(i).equals(p)) {
@@ -146,7 +145,7 @@ public class AppOpenAdCache {
                 }
             }
         } catch (Throwable e) {}
-        return masked;
+        return false;
     }
 
     /**
@@ -167,8 +166,7 @@ public class AppOpenAdCache {
      */
     public void onReset() {
         try {
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     try {
                         resetLoading();
@@ -204,9 +202,9 @@ public class AppOpenAdCache {
      * Unlike NativeAdCache.showAd, this checks appOpenAd directly, so a missing ad does not
      * request a reload here.
      */
-    public void showAd(final Activity act,String p, AdShowCallback c) {
-        this.placement = p;
-        this.callback=c;
+    public void showAd(final Activity activity,String placement, AdShowCallback callback) {
+        this.placement = placement;
+        this.callback=callback;
         if (appOpenAd != null) {
             if (isAdExpired(appOpenAd)) {
                 appOpenAd = null;
@@ -223,13 +221,13 @@ public class AppOpenAdCache {
 
             // A masked placement keeps the ad cached and leaves the callback stored without
             // completing it.
-            if (isPlacementMasked(p)) {
+            if (isPlacementMasked(placement)) {
                 AdAnalytics.logAdEvent("maskhowopad"+ this.placement);
                 return;
             }
             else{
                 // The callback stays in the field. onReset completes and clears it.
-                AdManager.getInstance().showAppOpen(act, appOpenAd);
+                AdManager.getInstance().showAppOpen(activity, appOpenAd);
                 AdAnalytics.logAdEvent("showopad");
                 AdAnalytics.logAdEvent("showopad"+ this.placement);
                 appOpenAd = null;

@@ -19,7 +19,7 @@ public class BannerAdController {
     }
     public String placement = "";
     public String bannerUnitId = "";
-    public String nativeUnitId = "";
+    public String listUnitId = "";
     public static BannerAdController instance;
 
     public BannerAdController() {
@@ -29,19 +29,17 @@ public class BannerAdController {
         bannerUnitId = unitId;
     }
 
-    public void setNativeUnitId(String unitId) {
-        nativeUnitId = unitId;
+    public void setListUnitId(String unitId) {
+        listUnitId = unitId;
     }
 
     public AdView showBanner(String placement, Activity activity, FrameLayout adContainer) {
         this.placement = placement;
-        AdView nativeBanner = AdManager.getInstance().createNativeBanner(bannerUnitId, activity, adContainer);
-        return nativeBanner;
+        return AdManager.getInstance().createAdaptiveBanner(bannerUnitId, activity, adContainer);
     }
 
     public AdView showListBanner(String placement, Activity activity, FrameLayout adContainer) {
         this.placement = placement;
-        AdView listBanner = AdManager.getInstance().createListBanner(nativeUnitId, activity, adContainer);
-        return listBanner;
+        return AdManager.getInstance().createListBanner(listUnitId, activity, adContainer);
     }
 }

@@ -73,8 +73,7 @@ public class InterstitialCache {
 
         //如果广告已缓存，检查是否过期了
         if (interstitialAd != null) {
-            boolean expired = isExpired(interstitialAd);
-            if (!expired) {
+            if (!isExpired(interstitialAd)) {
                 AdAnalytics.logAdEvent("intcachemax");
                 return;
             }
@@ -118,8 +117,7 @@ public class InterstitialCache {
      */
     public boolean checkAndReload() {
         if (interstitialAd != null) {
-            boolean expired = isExpired(interstitialAd);
-            if (!expired) {
+            if (!isExpired(interstitialAd)) {
                 //缓存不为空且未超时，直接返回true
                 return true;
             }
@@ -228,8 +226,7 @@ public class InterstitialCache {
         this.placement = placement;
         this.callback = callback;
         if (interstitialAd != null) {
-            boolean expired = isExpired(interstitialAd);
-            if (expired) {
+            if (isExpired(interstitialAd)) {
                 interstitialAd = null;
                 //重新缓存广告
                 resetAndLoad();

@@ -141,7 +141,6 @@ public class NativeAdCache {
     }
 
     public final boolean isPlacementMasked(String p) {
-        boolean masked = false;
         try {
             for (int i = 0; i < maskedPlacements.size(); i++) {
                 if (maskedPlacements.get(i).equals(p)) {
@@ -149,7 +148,7 @@ public class NativeAdCache {
                 }
             }
         } catch (Throwable e) {}
-        return masked;
+        return false;
     }
 
     /**
@@ -186,16 +185,16 @@ public class NativeAdCache {
     /**
      * placement is stored before the ready check so the analytics keys below carry it.
      */
-    public void showAd( String p, final Activity act, final FrameLayout ltWeb) {
-        this.placement = p;
+    public void showAd( String placement, final Activity activity, final FrameLayout adContainer) {
+        this.placement = placement;
         if (isAdReady()) {
             String  key="";
             if (isAdExpired(nativeAd)) {
                 nativeAd = null;
                 resetLoading();
                 key="naadtimeout";
-            } else if (!isPlacementMasked(p)) {
-                AdManager.getInstance().showNativeAd(1,act, nativeAd, ltWeb);
+            } else if (!isPlacementMasked(placement)) {
+                AdManager.getInstance().showNativeAd(1,activity, nativeAd, adContainer);
 
                 AdAnalytics.logAdEvent("shownaad");
                 AdAnalytics.logAdEvent("shownaad" + this.placement);

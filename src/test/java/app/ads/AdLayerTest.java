@@ -216,7 +216,7 @@ public class AdLayerTest {
         assertEquals(50, banner.getAdSize().height);
         assertTrue(logged("ad_admntbnimpress_top"));
 
-        BannerAdController.getInstance().setNativeUnitId("list-unit");
+        BannerAdController.getInstance().setListUnitId("list-unit");
         AdView list = BannerAdController.getInstance().showListBanner("list", activity, frame);
         idle(0);
         assertEquals(list.getAdSize().width * 5 / 6, list.getAdSize().height);

@@ -110,23 +110,9 @@ public class AdLoader2 {
 
                             // Only a value of exactly 1 turns a flag on; 0, 2 or any other value
                             // turns it off.
-                            if (config.getLong("mskisorg") == 1) {
-                                RegionInfo.maskEnabled = true;
-                            } else {
-                                RegionInfo.maskEnabled = false;
-                            }
-
-                            if (config.getLong("mskhotorg") == 1) {
-                                RegionInfo.maskedHotOrganic = true;
-                            } else {
-                                RegionInfo.maskedHotOrganic = false;
-                            }
-
-                            if (config.getLong("ishot") == 1) {
-                                RegionInfo.hotEnabled = true;
-                            } else {
-                                RegionInfo.hotEnabled = false;
-                            }
+                            RegionInfo.maskEnabled = config.getLong("mskisorg") == 1;
+                            RegionInfo.maskedHotOrganic = config.getLong("mskhotorg") == 1;
+                            RegionInfo.hotEnabled = config.getLong("ishot") == 1;
                             RegionInfo.hotMax = (int) config.getLong("hotmax");
                         } catch (Throwable t) {
                             AdAnalytics.logErrorEvent("sdk_err_33", t.toString());
