@@ -19,7 +19,7 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        onClickListener();
+        setClickListeners();
 
         AdAnalytics.logAppEvent("ac_ab");
     }
@@ -42,7 +42,7 @@ public class AboutActivity extends AppCompatActivity {
         showAdThenOpenMain("aboutback");
     }
 
-    public final void onClickListener() {
+    public final void setClickListeners() {
         findViewById(R.id.backbtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,9 +67,5 @@ public class AboutActivity extends AppCompatActivity {
                 }
             }
         });
-    }
-
-    public static void showAdFor(AboutActivity activity, String slotName) {
-        activity.showAdThenOpenMain(slotName);
     }
 }

@@ -108,9 +108,9 @@ public class LauncherActivity extends AppCompatActivity {
                     // first run that reaches this point, even if the user leaves without tapping.
                     if (wlTp == 0) {
                         MainActivity.putPrefInt(MainActivity.getPrefs(LauncherActivity.this, "My_Data"), "WL_TP", 1);
-                        showWelcome(LauncherActivity.this);
+                        showWelcomeBackground();
                     } else {
-                        openMainFromLauncher(LauncherActivity.this);
+                        openMainWithAd();
                     }
                 } else {
                     launchHandler.postDelayed(new Runnable() {
@@ -120,9 +120,9 @@ public class LauncherActivity extends AppCompatActivity {
                                 int wlTp = MainActivity.getPrefInt(MainActivity.getPrefs(LauncherActivity.this, "My_Data"), "WL_TP", 0);
                                 if (wlTp == 0) {
                                     MainActivity.putPrefInt(MainActivity.getPrefs(LauncherActivity.this, "My_Data"), "WL_TP", 1);
-                                    showWelcome(LauncherActivity.this);
+                                    showWelcomeBackground();
                                 } else {
-                                    openMainFromLauncher(LauncherActivity.this);
+                                    openMainWithAd();
                                 }
                             } else {
                                 launchHandler.postDelayed(new Runnable() {
@@ -132,9 +132,9 @@ public class LauncherActivity extends AppCompatActivity {
                                             int wlTp = MainActivity.getPrefInt(MainActivity.getPrefs(LauncherActivity.this, "My_Data"), "WL_TP", 0);
                                             if (wlTp == 0) {
                                                 MainActivity.putPrefInt(MainActivity.getPrefs(LauncherActivity.this, "My_Data"), "WL_TP", 1);
-                                                showWelcome(LauncherActivity.this);
+                                                showWelcomeBackground();
                                             } else {
-                                                openMainFromLauncher(LauncherActivity.this);
+                                                openMainWithAd();
                                             }
                                         } else {
                                             launchHandler.postDelayed(new Runnable() {
@@ -144,9 +144,9 @@ public class LauncherActivity extends AppCompatActivity {
                                                     int wlTp = MainActivity.getPrefInt(MainActivity.getPrefs(LauncherActivity.this, "My_Data"), "WL_TP", 0);
                                                     if (wlTp == 0) {
                                                         MainActivity.putPrefInt(MainActivity.getPrefs(LauncherActivity.this, "My_Data"), "WL_TP", 1);
-                                                        showWelcome(LauncherActivity.this);
+                                                        showWelcomeBackground();
                                                     } else {
-                                                        openMainFromLauncher(LauncherActivity.this);
+                                                        openMainWithAd();
                                                     }
                                                 }
                                             }, 3000);
@@ -159,14 +159,6 @@ public class LauncherActivity extends AppCompatActivity {
                 }
             }
         }, 3000);
-    }
-
-    public static void showWelcome(LauncherActivity activity) {
-        activity.showWelcomeBackground();
-    }
-
-    public static void openMainFromLauncher(LauncherActivity activity) {
-        activity.openMainWithAd();
     }
 
     public final void openMainWithAd() {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -82,10 +81,7 @@ public class MainActivity extends AppCompatActivity {
             // app to handle it, is ignored.
             Uri uri = Uri.parse("market://details?id=" + getPackageName());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            String vendingPkg = "com.android.vending";
-            if (!TextUtils.isEmpty(vendingPkg)) {
-                intent.setPackage(vendingPkg);
-            }
+            intent.setPackage("com.android.vending");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Throwable ignored) {}
@@ -105,8 +101,6 @@ public class MainActivity extends AppCompatActivity {
         }
         return  filePathList;
     }
-
-    public static float setRating(MainActivity activity, float r) { activity.rating = r; return r; }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -256,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
 
         AdAnalytics.logAppEvent("ac_main");
 
-        bannerAd = RegionInfo.showBanner("main", this, (FrameLayout) findViewById(R.id.ad_container));
+        bannerAd = RegionInfo.showBanner("main", this, findViewById(R.id.ad_container));
     }
 
     @Override

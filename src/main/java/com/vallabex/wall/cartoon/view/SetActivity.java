@@ -3,9 +3,7 @@ package com.vallabex.wall.cartoon.view;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -48,13 +46,9 @@ public class SetActivity extends AppCompatActivity
                 try{
                     Uri uri = Uri.parse("market://details?id=" + getPackageName());
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                    String mall="com.android.vending";
-                    // mall is a non-empty constant, so the intent is always limited to that store
-                    // package; if it is not installed, startActivity throws and the catch swallows
-                    // it.
-                    if(!TextUtils.isEmpty(mall)){
-                        it.setPackage(mall);
-                    }
+                    // The intent is limited to the store package; if it is not installed,
+                    // startActivity throws and the catch swallows it.
+                    it.setPackage("com.android.vending");
                     it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(it);
                 }catch (Throwable ignored){ }
@@ -62,7 +56,7 @@ public class SetActivity extends AppCompatActivity
         });
 
         AdAnalytics.logAppEvent("ac_set");
-        RegionInfo.showBanner("menu",this,(FrameLayout)findViewById(R.id.adbg));
+        RegionInfo.showBanner("menu",this,findViewById(R.id.adbg));
     }
 
     @Override public void onBackPressed(){

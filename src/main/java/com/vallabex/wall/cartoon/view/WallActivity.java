@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -49,7 +48,7 @@ public class WallActivity extends AppCompatActivity
         viewCount=0;
         listPage=0;
 
-        banner = (BGABanner) findViewById(R.id.banner_guide_content);
+        banner = findViewById(R.id.banner_guide_content);
 
         findViewById(R.id.wall_backbtn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +85,7 @@ public class WallActivity extends AppCompatActivity
                                     // Only result type 1 re-shows the banner in info_adbg.
                                     if(type==1){
                                         try {
-                                            RegionInfo.showBanner("wall",WallActivity.this, (FrameLayout)findViewById(R.id.info_adbg));
+                                            RegionInfo.showBanner("wall",WallActivity.this, findViewById(R.id.info_adbg));
                                         }catch (Throwable ignored){}
                                     }
                                 }
@@ -97,7 +96,7 @@ public class WallActivity extends AppCompatActivity
                                 public void onResult(int type) {
                                     if(type==1){
                                         try {
-                                            RegionInfo.showBanner("wall",WallActivity.this, (FrameLayout)findViewById(R.id.info_adbg));
+                                            RegionInfo.showBanner("wall",WallActivity.this, findViewById(R.id.info_adbg));
                                         }catch (Throwable ignored){}
                                     }
                                 }
@@ -111,7 +110,7 @@ public class WallActivity extends AppCompatActivity
 
         banner.setData(wallpapers,null);
 
-        RegionInfo.showBanner("wall",this,(FrameLayout)findViewById(R.id.info_adbg));
+        RegionInfo.showBanner("wall",this,findViewById(R.id.info_adbg));
         AdAnalytics.logAppEvent("ac_wall");
     }
 
@@ -189,7 +188,7 @@ public class WallActivity extends AppCompatActivity
         }
         @Override
         public Bitmap doInBackground(final ImageView... params) {
-            Bitmap getBitmap = null;
+            Bitmap bitmap = null;
             try {
                 // The view's drawing cache is built and copied on the UI thread, while this
                 // thread waits for the copy.
@@ -205,9 +204,9 @@ public class WallActivity extends AppCompatActivity
                     }
                 });
                 runOnUiThread(copy);
-                getBitmap = copy.get();
+                bitmap = copy.get();
             }catch (Throwable ignored){}
-            return getBitmap;
+            return bitmap;
         }
         @Override
         public void onPostExecute(Bitmap bitmap) {
@@ -268,10 +267,10 @@ public class WallActivity extends AppCompatActivity
      * from closing it while the task runs.
      */
     public static Dialog createProgressDialog(Context context, String message, boolean cancelable){
-        Dialog mDialog = new ProgressDialog(context);
-        mDialog.setCancelable(cancelable);
-        ((ProgressDialog)mDialog).setMessage(message);
-        return mDialog;
+        ProgressDialog dialog = new ProgressDialog(context);
+        dialog.setCancelable(cancelable);
+        dialog.setMessage(message);
+        return dialog;
     }
 
 }
