@@ -1,5 +1,6 @@
 package app.permission;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
@@ -27,14 +28,14 @@ public final class PermissionChecker {
         // The runtime permission is checked first, so a plain denial returns -1 and the app op is
         // never consulted.
         if (c.checkPermission(permission, pid, uid) == PackageManager.PERMISSION_DENIED) {
-            return -1;
+            return PackageManager.PERMISSION_DENIED;
         }
 
         String op = AppOpsHelper.permissionToOp(permission);
 
         // A permission with no matching op is granted by the first check alone.
         if (op == null) {
-            return 0;
+            return PackageManager.PERMISSION_GRANTED;
         } else {
             if (packageName == null) {
                 String[] packageNames = c.getPackageManager()
@@ -44,19 +45,14 @@ public final class PermissionChecker {
                 if (packageNames != null && packageNames.length > 0) {
                     packageName = packageNames[0];
                 } else {
-                    return -1;
+                    return PackageManager.PERMISSION_DENIED;
                 }
             }
 
-            boolean isSelf;
             // The caller counts as self only when both the uid and the package match this process;
             // only then is the op checked by uid.
-            if (Process.myUid() == uid &&
-                    PackageNameMatcher.matches(c.getPackageName(), packageName)) {
-                isSelf = true;
-            } else {
-                isSelf = false;
-            }
+            boolean isSelf = Process.myUid() == uid &&
+                    PackageNameMatcher.matches(c.getPackageName(), packageName);
 
             final int mode = isSelf ?
                     AppOpsHelper.checkOpForUid(
@@ -64,11 +60,11 @@ public final class PermissionChecker {
                     AppOpsHelper.checkOpForPackage(
                             c, op, packageName);
 
-            // Every mode other than 0 maps to -2, whatever its value.
+            // Every mode other than MODE_ALLOWED maps to -2, whatever its value.
             switch (mode) {
                 // this is the only success case
-                case 0:
-                    return 0;
+                case AppOpsManager.MODE_ALLOWED:
+                    return PackageManager.PERMISSION_GRANTED;
 
                 default:
                     return -2;

@@ -81,8 +81,8 @@ public class PiecewiseSpline extends Interpolator {
             double totalLen = 0.0;
 
             for (int i = 0; i < arcLut.length; i++) {
-                double proportion = i * 90.0 / (arcLut.length - 1);
-                double angleRad = Math.toRadians(proportion);
+                double degrees = i * 90.0 / (arcLut.length - 1);
+                double angleRad = Math.toRadians(degrees);
                 currentX = Math.sin(angleRad) * radiusX;
                 currentY = Math.cos(angleRad) * radiusY;
 
@@ -216,11 +216,11 @@ public class PiecewiseSpline extends Interpolator {
         this.knots = knotPoints;
         segments = new Segment[knotPoints.length - 1];
 
-        int previousKnot = 1;
+        int segmentType = 1;
         int previousType = 1;
 
         for (int i = 0; i < segments.length; i++) {
-            // previousKnot carries the type passed to Segment. A line leaves previousType alone,
+            // segmentType carries the type passed to Segment. A line leaves previousType alone,
             // so a following 3 flips the last arc, and an unknown code reuses the previous
             // segment's type. Since the start value is 1, a leading 3 gives 2.
             int currentType = types[i];
@@ -228,52 +228,44 @@ public class PiecewiseSpline extends Interpolator {
             switch (currentType) {
                 case 2:
                     previousType = 2;
-                    previousKnot = 2;
+                    segmentType = 2;
                     break;
                 case 3:
-                    previousKnot = previousType == 1 ? 2 : 1;
-                    previousType = previousKnot;
+                    segmentType = previousType == 1 ? 2 : 1;
+                    previousType = segmentType;
                     break;
                 case 1:
-                    previousKnot = 1;
+                    segmentType = 1;
                     previousType = 1;
                     break;
                 case 0:
-                    previousKnot = 3;
+                    segmentType = 3;
                     break;
             }
-            segments[i] = new Segment(previousKnot, knotPoints[i], knotPoints[i + 1], vals[i][0], vals[i][1],
+            segments[i] = new Segment(segmentType, knotPoints[i], knotPoints[i + 1], vals[i][0], vals[i][1],
                     vals[i + 1][0], vals[i + 1][1]);
         }
     }
 
     @Override
-    public double valueAt(double t, int sourceOrderIndex) {
-        double resultValue = Double.NaN;
-
+    public double valueAt(double t, int index) {
         if (usesSegments) {
             // Before the first knot, the curve extends along the start tangent, and delta is
             // negative.
             if (t < segments[0].start) {
                 double delta = t - segments[0].start;
                 if (segments[0].linear) {
-                    double baseVal;
-                    if (sourceOrderIndex == 0) {
-                        baseVal = segments[0].interpolateX(segments[0].start);
-                        return baseVal + delta * segments[0].getBaseX(segments[0].start);
+                    if (index == 0) {
+                        return segments[0].interpolateX(segments[0].start) + delta * segments[0].getBaseX(segments[0].start);
                     } else {
-                        baseVal = segments[0].interpolateY(segments[0].start);
-                        return baseVal + delta * segments[0].getBaseY(segments[0].start);
+                        return segments[0].interpolateY(segments[0].start) + delta * segments[0].getBaseY(segments[0].start);
                     }
                 } else {
                     segments[0].computeAngle(segments[0].start);
-                    double baseVal;
-                    if (sourceOrderIndex == 0) {
-                        baseVal = segments[0].getPointX();
-                        return baseVal + delta * segments[0].getDx();
+                    if (index == 0) {
+                        return segments[0].getPointX() + delta * segments[0].getDx();
                     } else {
-                        baseVal = segments[0].getPointY();
-                        return baseVal + delta * segments[0].getDy();
+                        return segments[0].getPointY() + delta * segments[0].getDy();
                     }
                 }
             } else if (t > segments[segments.length - 1].end) {
@@ -282,16 +274,14 @@ public class PiecewiseSpline extends Interpolator {
                 int lastIdx = segments.length - 1;
                 if (!segments[lastIdx].linear) {
                     segments[lastIdx].computeAngle(t);
-                    return (sourceOrderIndex == 0)
+                    return (index == 0)
                             ? segments[lastIdx].getPointX() + delta * segments[lastIdx].getDx()
                             : segments[lastIdx].getPointY() + delta * segments[lastIdx].getDy();
                 }
-                if (sourceOrderIndex == 0) {
-                    double baseVal = segments[lastIdx].interpolateX(startVal);
-                    return baseVal + delta * segments[lastIdx].getBaseX(startVal);
+                if (index == 0) {
+                    return segments[lastIdx].interpolateX(startVal) + delta * segments[lastIdx].getBaseX(startVal);
                 } else {
-                    double baseVal = segments[lastIdx].interpolateY(startVal);
-                    return baseVal + delta * segments[lastIdx].getBaseY(startVal);
+                    return segments[lastIdx].interpolateY(startVal) + delta * segments[lastIdx].getBaseY(startVal);
                 }
             }
         } else {
@@ -307,15 +297,15 @@ public class PiecewiseSpline extends Interpolator {
         for (int idx = 0; idx < segments.length; idx++) {
             if (t <= segments[idx].end) {
                 if (segments[idx].linear) {
-                    return (sourceOrderIndex == 0) ? segments[idx].interpolateX(t) : segments[idx].interpolateY(t);
+                    return (index == 0) ? segments[idx].interpolateX(t) : segments[idx].interpolateY(t);
                 } else {
                     segments[idx].computeAngle(t);
-                    return (sourceOrderIndex == 0) ? segments[idx].getPointX() : segments[idx].getPointY();
+                    return (index == 0) ? segments[idx].getPointX() : segments[idx].getPointY();
                 }
             }
         }
         // Reached only for NaN t, since every other t was extrapolated or clamped into range.
-        return resultValue;
+        return Double.NaN;
     }
 
     @Override
@@ -428,7 +418,7 @@ public class PiecewiseSpline extends Interpolator {
      * slope used for extrapolation.
      */
     @Override
-    public double derivativeAt(double t, int paramIndex) {
+    public double derivativeAt(double t, int index) {
         if (t < segments[0].start) {
             t = segments[0].start;
         }
@@ -439,10 +429,10 @@ public class PiecewiseSpline extends Interpolator {
         for (int idx = 0; idx < segments.length; idx++) {
             if (t <= segments[idx].end) {
                 if (segments[idx].linear) {
-                    return paramIndex == 0 ? segments[idx].getBaseX(t) : segments[idx].getBaseY(t);
+                    return index == 0 ? segments[idx].getBaseX(t) : segments[idx].getBaseY(t);
                 } else {
                     segments[idx].computeAngle(t);
-                    return paramIndex == 0 ? segments[idx].getDx() : segments[idx].getDy();
+                    return index == 0 ? segments[idx].getDx() : segments[idx].getDy();
                 }
             }
         }
