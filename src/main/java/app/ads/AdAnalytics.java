@@ -20,11 +20,7 @@ public class AdAnalytics {
     }
 
     public static void logAdError(String keyId, String msg) {
-        if (firebaseAnalytics == null) return;
-
-        Bundle bundle = new Bundle();
-        bundle.putString("msg", msg);
-        firebaseAnalytics.logEvent("err_" + keyId, bundle);
+        logErrorEvent(keyId, msg);
     }
 
     public static void logAppEvent(String keyId) {
